@@ -72,9 +72,9 @@ public final class DuelCommand implements CommandExecutor, TabCompleter {
                 player.sendMessage("§cCreate that duel arena first.");
                 return true;
             }
-            // The region is saved under the lowercased arena name, while the other lookups pass
-            // the name as typed.
-            String error = plugin.getRestorationManager().saveSelection(player, args[1].toLowerCase());
+            // The region is saved under the arena's sanitised key, the same key the other lookups
+            // reduce the typed name to.
+            String error = plugin.getRestorationManager().saveSelection(player, args[1].toLowerCase().replaceAll("[^a-z0-9_-]", ""));
             if (error == null) {
                 player.sendMessage("§aDuel region saved: §f" + args[1]);
             } else {

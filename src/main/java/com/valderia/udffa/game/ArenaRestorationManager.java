@@ -54,6 +54,7 @@ public final class ArenaRestorationManager {
         LocationStore.save(plugin.getConfig(),"duels."+name+".region-one",one);
         LocationStore.save(plugin.getConfig(),"duels."+name+".region-two",two);
         plugin.saveConfig();
+        createWorldGuardRegion(player, name, one, two);
         return null;
     }
 

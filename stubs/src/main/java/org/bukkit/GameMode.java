@@ -1,0 +1,4 @@
+// Stand-in for Paper's API (org.bukkit.GameMode).
+package org.bukkit;
+
+public enum GameMode { SURVIVAL, SPECTATOR }

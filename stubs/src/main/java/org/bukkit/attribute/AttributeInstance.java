@@ -1,0 +1,8 @@
+// Stand-in for Paper's API (org.bukkit.attribute.AttributeInstance).
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+    double getBaseValue();
+    void setBaseValue(double value);
+    double getValue();
+}

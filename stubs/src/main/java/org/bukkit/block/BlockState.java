@@ -1,0 +1,9 @@
+// Stand-in for Paper's API (org.bukkit.block.BlockState): a snapshot of a block.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+
+public interface BlockState {
+    Material getType();
+    boolean update(boolean force, boolean applyPhysics);
+}

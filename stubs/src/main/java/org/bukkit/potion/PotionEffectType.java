@@ -1,0 +1,6 @@
+// Stand-in for Paper's API (org.bukkit.potion.PotionEffectType).
+package org.bukkit.potion;
+
+public abstract class PotionEffectType {
+    public abstract String getName();
+}

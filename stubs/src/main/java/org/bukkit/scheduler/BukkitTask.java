@@ -1,0 +1,7 @@
+// Stand-in for Paper's API (org.bukkit.scheduler.BukkitTask).
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    boolean isCancelled();
+    void cancel();
+}
