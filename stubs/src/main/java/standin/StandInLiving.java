@@ -64,7 +64,6 @@ class StandInLiving extends StandInEntity implements LivingEntity {
 
         Value(double base) { this.base = base; }
 
-        @Override public double getBaseValue() { return base; }
         @Override public void setBaseValue(double value) { base = value; }
         @Override public double getValue() { return base; }
     }

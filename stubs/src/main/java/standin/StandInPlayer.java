@@ -50,7 +50,6 @@ final class StandInPlayer extends StandInLiving implements Player {
     @Override public Scoreboard getScoreboard() { return scoreboard; }
     @Override public void setScoreboard(Scoreboard scoreboard) { this.scoreboard = scoreboard; }
     @Override public int getPing() { return 0; }
-    @Override public GameMode getGameMode() { return gameMode; }
     @Override public void setGameMode(GameMode mode) { gameMode = mode; }
     @Override public int getFoodLevel() { return foodLevel; }
     @Override public void setFoodLevel(int value) { foodLevel = value; }

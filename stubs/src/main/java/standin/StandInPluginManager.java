@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -40,12 +39,11 @@ final class StandInPluginManager implements PluginManager {
         handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
     }
 
-    /** Calls every handler whose parameter type the event is, in priority order, skipping cancelled events where asked. */
+    /** Calls every handler whose parameter type the event is, in priority order. */
     @Override
     public void callEvent(Event event) {
         for (Handler handler : List.copyOf(handlers)) {
             if (!handler.method().getParameterTypes()[0].isInstance(event)) continue;
-            if (handler.annotation().ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) continue;
             try {
                 handler.method().invoke(handler.listener(), event);
             } catch (InvocationTargetException | IllegalAccessException exception) {

@@ -58,7 +58,6 @@ final class StandInScheduler implements BukkitScheduler {
             this.runnable = runnable; this.due = due; this.period = period; this.order = order;
         }
 
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
     }
 }

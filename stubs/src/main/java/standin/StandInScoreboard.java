@@ -55,7 +55,6 @@ final class StandInScoreboard implements Scoreboard {
 
         Board(String displayName) { this.displayName = displayName; }
 
-        @Override public String getDisplayName() { return displayName; }
         @Override public void setDisplaySlot(DisplaySlot slot) { this.slot = slot; }
         @Override public Score getScore(String entry) { return scores.computeIfAbsent(entry, Line::new); }
     }
@@ -67,8 +66,7 @@ final class StandInScoreboard implements Scoreboard {
 
         Line(String entry) { this.entry = entry; }
 
-        @Override public String getEntry() { return entry; }
-        @Override public int getScore() { return score; }
+        int getScore() { return score; }
         @Override public void setScore(int score) { this.score = score; }
         @Override public void numberFormat(NumberFormat format) { this.format = format; }
     }

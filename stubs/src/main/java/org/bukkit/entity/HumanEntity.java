@@ -11,7 +11,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     PlayerInventory getInventory();
     InventoryView openInventory(Inventory inventory);
     void closeInventory();
-    GameMode getGameMode();
     void setGameMode(GameMode mode);
     int getFoodLevel();
     void setFoodLevel(int value);

@@ -22,8 +22,6 @@ public class ItemStack implements Cloneable {
 
     public int getAmount() { return amount; }
 
-    public void setAmount(int amount) { this.amount = amount; }
-
     /** A copy the caller may change; setItemMeta stores it back. Air has no meta. */
     public ItemMeta getItemMeta() { return type.isAir() ? null : meta == null ? new ItemMeta.Simple() : meta.clone(); }
 

@@ -1,6 +1,4 @@
 // Stand-in for Paper's API (org.bukkit.potion.PotionEffectType).
 package org.bukkit.potion;
 
-public abstract class PotionEffectType {
-    public abstract String getName();
-}
+public abstract class PotionEffectType {}

@@ -2,7 +2,6 @@
 package org.bukkit.scoreboard;
 
 public interface Objective {
-    String getDisplayName();
     void setDisplaySlot(DisplaySlot slot);
     Score getScore(String entry);
 }
