@@ -546,16 +546,15 @@ public final class DuelManager {
     }
 
     /**
-     * Counts as inside when the player is not duelling, the region is unset or the player is in
+     * Counts as inside when the player is not duelling, the region is unset or the location is in
      * another world, so those cases never trigger an escape. Block bounds are inclusive on every
      * axis.
      */
-    public boolean isInsideArena(Player player) {
+    public boolean isInsideArena(Player player, Location loc) {
         String arena = duelPlayers.get(player.getUniqueId());
         if (arena == null) return true;
         Location one = LocationStore.load(plugin.getConfig(), "duels." + arena + ".region-one");
         Location two = LocationStore.load(plugin.getConfig(), "duels." + arena + ".region-two");
-        Location loc = player.getLocation();
         if (one == null || two == null || !loc.getWorld().equals(one.getWorld())) return true;
         return loc.getBlockX() >= Math.min(one.getBlockX(), two.getBlockX())
                 && loc.getBlockX() <= Math.max(one.getBlockX(), two.getBlockX())

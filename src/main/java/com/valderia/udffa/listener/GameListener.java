@@ -98,10 +98,10 @@ public final class GameListener implements Listener {
 
     @EventHandler
     public void onDuelCountdownMove(PlayerMoveEvent event) {
-        // The arena boundary is checked before the countdown freeze. An escape cancels both the
-        // move and the duel, and the rest of this handler is skipped.
+        // The arena boundary is checked on the move's destination, before the countdown freeze. An
+        // escape cancels both the move and the duel, and the rest of this handler is skipped.
         if (games.isDueling(event.getPlayer()) && games.shouldEnforceArenaBoundary(event.getPlayer())
-                && !games.isInsideArena(event.getPlayer())) {
+                && !games.isInsideArena(event.getPlayer(), event.getTo())) {
             event.setCancelled(true);
             games.cancelForArenaEscape(event.getPlayer());
             return;
