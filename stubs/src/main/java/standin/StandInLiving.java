@@ -48,6 +48,13 @@ class StandInLiving extends StandInEntity implements LivingEntity {
         dead = true;
     }
 
+    /** The console's show line for an entity. */
+    void show() {
+        Location l = getLocation();
+        server.print("[show] " + getName() + ": " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ() + ", health " + getHealth()
+                + ", tags " + getScoreboardTags() + ", equipment: " + equipment.describe());
+    }
+
     List<ItemStack> equipmentDrops() {
         return new ArrayList<>(Arrays.stream(equipment.getContents()).filter(Objects::nonNull).toList());
     }

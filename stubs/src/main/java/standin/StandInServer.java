@@ -170,7 +170,10 @@ public final class StandInServer implements Server {
                 case "kill" -> kill(w[1], w.length > 2 ? player(w[2]) : null);
                 case "respawn" -> respawn(player(w[1]));
                 case "tick" -> scheduler.tick(w.length > 1 ? i(w[1]) : 1);
-                case "show" -> player(w[1]).show();
+                case "show" -> {
+                    if (players.containsKey(w[1].toLowerCase(Locale.ROOT))) player(w[1]).show();
+                    else entity(w[1]).show();
+                }
                 case "papi" -> print("[papi] " + (hostPlugins.contains("PlaceholderAPI")
                         ? PlaceholderAPI.setPlaceholders(player(w[1]), trimmed.substring(trimmed.indexOf(w[1]) + w[1].length()).strip())
                         : "PlaceholderAPI is not present"));
@@ -243,8 +246,7 @@ public final class StandInServer implements Server {
             if (event.getDeathMessage() != null) broadcastMessage(event.getDeathMessage());
             return;
         }
-        StandInLiving entity = worlds.values().stream().flatMap(world -> world.getEntitiesByClass(StandInLiving.class).stream())
-                .filter(living -> name.equals(living.getCustomName())).findFirst().orElseThrow(() -> new IllegalArgumentException("no player or entity " + name));
+        StandInLiving entity = entity(name);
         entity.die(killer);
         EntityDeathEvent event = new EntityDeathEvent(entity, entity.equipmentDrops(), 5);
         pluginManager.callEvent(event);
@@ -259,6 +261,11 @@ public final class StandInServer implements Server {
         pluginManager.callEvent(event);
         player.revive();
         player.teleport(event.getRespawnLocation());
+    }
+
+    private StandInLiving entity(String customName) {
+        return worlds.values().stream().flatMap(world -> world.getEntitiesByClass(StandInLiving.class).stream())
+                .filter(living -> customName.equals(living.getCustomName())).findFirst().orElseThrow(() -> new IllegalArgumentException("no player or entity " + customName));
     }
 
     private Location spawn() { return new Location(world("world"), 0.5, 64, 0.5); }
