@@ -175,7 +175,7 @@ public final class StandInServer implements Server {
                     else entity(w[1]).show();
                 }
                 case "papi" -> print("[papi] " + (hostPlugins.contains("PlaceholderAPI")
-                        ? PlaceholderAPI.setPlaceholders(player(w[1]), trimmed.substring(trimmed.indexOf(w[1]) + w[1].length()).strip())
+                        ? PlaceholderAPI.setPlaceholders(player(w[1]), trimmed.split("\\s+", 3)[2])
                         : "PlaceholderAPI is not present"));
                 default -> print("[server] unknown line: " + trimmed);
             }

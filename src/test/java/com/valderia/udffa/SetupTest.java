@@ -211,5 +211,8 @@ class SetupTest {
         assertEquals(List.of("[Admin] ᴋɪᴛ ᴄʀᴇᴀᴛᴇᴅ: ../x"), server.run("Admin: /createkit ../x"));
         assertEquals("BOW", slot(server, "kits/x.yml", 0));
         assertFalse(server.file("x.yml").exists());
+        server.run("Admin: /ffa create My-Arena!", "Admin: /ffa kitcreate My-Arena!");
+        assertEquals(Set.of("my-arena"), server.yaml("config.yml").getConfigurationSection("ffa.modes").getKeys(false));
+        assertTrue(server.file("ffa-kits/my-arena.yml").isFile());
     }
 }
