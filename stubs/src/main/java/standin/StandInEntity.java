@@ -26,6 +26,9 @@ abstract class StandInEntity implements Entity {
 
     StandInWorld world() { return (StandInWorld) location.getWorld(); }
 
+    /** The world and position, as the console's show lines give them. */
+    String where() { return location.getWorld().getName() + " " + location.getX() + " " + location.getY() + " " + location.getZ(); }
+
     @Override public UUID getUniqueId() { return id; }
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }

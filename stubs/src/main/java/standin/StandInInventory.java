@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
@@ -70,6 +71,9 @@ final class StandInInventory implements PlayerInventory, EntityEquipment {
     }
 
     private static ItemStack orAir(ItemStack item) { return item == null ? new ItemStack(Material.AIR, 0) : item; }
+
+    /** The filled slots' items, as a death drops them. */
+    List<ItemStack> items() { return new ArrayList<>(Arrays.stream(items).filter(Objects::nonNull).toList()); }
 
     /** The filled slots as "slot=item", for the console's show line. */
     String describe() {

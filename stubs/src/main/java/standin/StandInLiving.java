@@ -2,19 +2,16 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -50,13 +47,8 @@ class StandInLiving extends StandInEntity implements LivingEntity {
 
     /** The console's show line for an entity. */
     void show() {
-        Location l = getLocation();
-        server.print("[show] " + getName() + ": " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ() + ", health " + getHealth()
+        server.print("[show] " + getName() + ": " + where() + ", health " + getHealth()
                 + ", tags " + getScoreboardTags() + ", equipment: " + equipment.describe());
-    }
-
-    List<ItemStack> equipmentDrops() {
-        return new ArrayList<>(Arrays.stream(equipment.getContents()).filter(Objects::nonNull).toList());
     }
 
     // The stand-in world has no AI, collisions, rendering, despawning or pick-ups, so these change nothing here.

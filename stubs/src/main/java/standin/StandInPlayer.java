@@ -98,8 +98,7 @@ final class StandInPlayer extends StandInLiving implements Player {
 
     /** The console's show line. */
     void show() {
-        Location l = getLocation();
-        server.print("[show] " + name + ": " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ() + ", " + gameMode
+        server.print("[show] " + name + ": " + where() + ", " + gameMode
                 + ", health " + getHealth() + ", food " + foodLevel + ", level " + level + (dead ? ", dead" : "") + (fireTicks > 0 ? ", on fire" : ""));
         server.print("[show] " + name + " inventory: " + inventory.describe());
         server.print("[show] " + name + " open: " + (view == null ? "none" : view.getTitle() + ": " + view.getTopInventory().describe()));

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -33,7 +32,6 @@ import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -236,8 +234,7 @@ public final class StandInServer implements Server {
         StandInPlayer player = players.get(name.toLowerCase(Locale.ROOT));
         if (player != null) {
             player.die(killer);
-            List<ItemStack> drops = new ArrayList<>(Arrays.stream(player.getInventory().getContents()).filter(item -> item != null).toList());
-            PlayerDeathEvent event = new PlayerDeathEvent(player, drops, player.getLevel() * 7,
+            PlayerDeathEvent event = new PlayerDeathEvent(player, player.getInventory().items(), player.getLevel() * 7,
                     killer == null ? player.getName() + " died" : player.getName() + " was slain by " + killer.getName());
             pluginManager.callEvent(event);
             if (!event.getKeepInventory()) player.getInventory().clear();
@@ -248,7 +245,7 @@ public final class StandInServer implements Server {
         }
         StandInLiving entity = entity(name);
         entity.die(killer);
-        EntityDeathEvent event = new EntityDeathEvent(entity, entity.equipmentDrops(), 5);
+        EntityDeathEvent event = new EntityDeathEvent(entity, entity.getEquipment().items(), 5);
         pluginManager.callEvent(event);
         for (ItemStack drop : event.getDrops()) entity.world().drop(entity.getLocation(), drop);
         entity.remove();
