@@ -74,7 +74,7 @@ public final class DuelCommand implements CommandExecutor, TabCompleter {
             }
             // The region is saved under the arena's sanitised key, the same key the other lookups
             // reduce the typed name to.
-            String error = plugin.getRestorationManager().saveSelection(player, args[1].toLowerCase().replaceAll("[^a-z0-9_-]", ""));
+            String error = plugin.getRestorationManager().saveSelection(player, duels.key(args[1]));
             if (error == null) {
                 player.sendMessage("§aDuel region saved: §f" + args[1]);
             } else {

@@ -790,7 +790,7 @@ public final class DuelManager {
      * Lowercases and drops every character outside a-z, 0-9, underscore and hyphen, so "My Arena!"
      * becomes "myarena". This keeps names usable as config path parts.
      */
-    private String key(String value) { return value.toLowerCase().replaceAll("[^a-z0-9_-]", ""); }
+    public String key(String value) { return value.toLowerCase().replaceAll("[^a-z0-9_-]", ""); }
 
     /**
      * State is captured before anything is cleared, so restore gives back the pre-duel inventory
