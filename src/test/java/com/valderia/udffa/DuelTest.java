@@ -44,6 +44,9 @@ class DuelTest {
                 "[show] Bob inventory: empty", "[show] Bob sidebar: none", "[show] Admin: world 0.5 64.0 0.5, SURVIVAL, health 20.0, food 20, level 0",
                 "[show] Admin sidebar: none")));
         assertEquals(List.of("[block] world 2 61 0: AIR", "[block] world 3 61 0: AIR"), server.run("tick 1", "block world 2 61 0", "block world 3 61 0"));
+
+        List<String> again = server.run("Admin: /duel Bob sword", "Bob: /duel accept", "tick 50", "tp Bob world 30.5 64 0.5", "tick 50", "show Bob");
+        assertTrue(again.containsAll(List.of("[show] Bob: world 8.5 64.0 0.5, SURVIVAL, health 20.0, food 20, level 0", "[show] Bob inventory: 0=DIAMOND_SWORD")), String.join("\n", again));
     }
 
     @Test

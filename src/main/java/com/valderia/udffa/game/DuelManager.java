@@ -648,6 +648,7 @@ public final class DuelManager {
         long duelStarted = duelStartTimes.getOrDefault(loser.getUniqueId(), System.currentTimeMillis());
         duelStartTimes.remove(loser.getUniqueId()); duelStartTimes.remove(winnerId);
         startingPlayers.remove(loser.getUniqueId()); startingPlayers.remove(winnerId);
+        arenaPlayers.remove(loser.getUniqueId()); arenaPlayers.remove(winnerId);
         Player winner = plugin.getServer().getPlayer(winnerId);
         if (winner != null) plugin.getEloManager().recordMatch(winner, loser, (System.currentTimeMillis() - duelStarted)/1000);
         if (winner != null) { winner.sendTitle("§6§l🏆 You Won 🏆", "§eGreat fight!", 5, 50, 15); playSound(winner, "duel-sounds.win", Sound.ENTITY_PLAYER_LEVELUP); }
