@@ -38,11 +38,7 @@ final class StandInInventory implements PlayerInventory, EntityEquipment {
     @Override
     public void setItem(int index, ItemStack item) { items[index] = item == null || item.getType().isAir() ? null : item.clone(); }
 
-    @Override
-    public void setContents(ItemStack[] contents) {
-        if (contents.length > items.length) throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected " + items.length + " or less");
-        for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
-    }
+    @Override public void setContents(ItemStack[] contents) { setRange(0, items.length, contents); }
 
     /** Each item goes to the first empty storage slot; what does not fit is handed back by its argument index. */
     @Override

@@ -22,8 +22,6 @@ final class StandInPluginManager implements PluginManager {
 
     StandInPluginManager(StandInServer server) { this.server = server; }
 
-    void addHost(Plugin plugin) { plugins.put(plugin.getName(), plugin); }
-
     void addPlugin(Plugin plugin) { plugins.put(plugin.getName(), plugin); }
 
     @Override public Plugin getPlugin(String name) { return plugins.get(name); }

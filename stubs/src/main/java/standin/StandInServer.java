@@ -92,7 +92,7 @@ public final class StandInServer implements Server {
         Bukkit.setServer(this);
         PlaceholderAPI.unregisterAll();
         world("world");
-        for (String host : hostPlugins) pluginManager.addHost(new HostPlugin(host, this));
+        for (String host : hostPlugins) pluginManager.addPlugin(new HostPlugin(host, this));
         InputStream yml = getClass().getClassLoader().getResourceAsStream("plugin.yml");
         if (yml == null) throw new IllegalStateException("plugin.yml is not on the class path");
         Map<String, Object> description = new Yaml().load(new InputStreamReader(yml, StandardCharsets.UTF_8));

@@ -4,6 +4,7 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,9 +55,8 @@ public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(Reader reader) {
         YamlConfiguration config = new YamlConfiguration();
         try {
-            StringBuilder text = new StringBuilder();
-            char[] buffer = new char[4096];
-            for (int n; (n = reader.read(buffer)) != -1; ) text.append(buffer, 0, n);
+            StringWriter text = new StringWriter();
+            reader.transferTo(text);
             config.loadFromString(text.toString());
         } catch (IOException | InvalidConfigurationException e) {
             System.err.println("[YamlConfiguration] Cannot load configuration from reader: " + e.getMessage());
