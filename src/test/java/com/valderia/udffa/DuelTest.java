@@ -57,6 +57,13 @@ class DuelTest {
     }
 
     @Test
+    void aKitThatFailsToApplyAfterTheDelayEndsTheDuelForBoth() {
+        TestServer server = new TestServer().duelArena();
+        server.run("Admin: /duel Bob sword", "Bob: /duel accept", "Admin: /deletekit sword", "tick 100", "Admin: /createkit sword");
+        assertEquals(List.of("[Admin] Duel request sent.", "[Bob] Admin wants to duel with sword! /duel accept"), server.run("Admin: /duel Bob sword"));
+    }
+
+    @Test
     void theQueueMenuMatchesTwoPlayersOfAKitAndClickingAgainOrSlot17Leaves() {
         TestServer server = new TestServer().duelArena();
         assertTrue(server.run("Admin: /duel", "show Admin").stream().anyMatch(line -> line.startsWith("[show] Admin open: Duel Arenas: 0=DIAMOND_SWORD \"sword\"")

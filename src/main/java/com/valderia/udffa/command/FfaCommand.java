@@ -49,8 +49,8 @@ public final class FfaCommand implements CommandExecutor, TabCompleter {
             case "leave" -> { if (games.leaveFfa(player)) player.sendMessage("§aYou left FFA."); else player.sendMessage("§cYou are not in FFA."); }
             case "create" -> { if (!admin(player, args, 2, "/ffa create <name>")) return true; if (games.createFfa(args[1], player.getLocation())) player.sendMessage("§aFFA created: §f" + args[1]); else player.sendMessage("§cAn FFA with that name already exists."); }
             case "setspawn" -> { if (!admin(player, args, 2, "/ffa setspawn <name>")) return true; if (games.setFfaSpawn(args[1], player.getLocation())) player.sendMessage("§aFFA spawn set: §f" + args[1]); else player.sendMessage("§cFFA not found. Create it first."); }
-            // The new kit is saved and assigned under the same name as the FFA.
-            case "kitcreate" -> { if (!admin(player, args, 2, "/ffa kitcreate <name>")) return true; if (plugin.getKitManager().createFfa(args[1], player)) { games.setFfaKit(args[1], args[1]); player.sendMessage("§aFFA kit created and assigned: §f" + args[1]); } else player.sendMessage("§cCould not save that FFA kit."); }
+            // The new kit is saved, and assigned to the FFA of the same name when one exists.
+            case "kitcreate" -> { if (!admin(player, args, 2, "/ffa kitcreate <name>")) return true; if (plugin.getKitManager().createFfa(args[1], player)) player.sendMessage(games.setFfaKit(args[1], args[1]) ? "§aFFA kit created and assigned: §f" + args[1] : "§aFFA kit created: §f" + args[1]); else player.sendMessage("§cCould not save that FFA kit."); }
             case "kitset" -> {
                 // The argument count is checked before permission, so non-admins with a wrong
                 // count see usage. With two arguments, the kit name equals the FFA name.

@@ -81,7 +81,7 @@ public final class DuelManager {
                 || !hasDuelArena(arena)
                 || !isArenaAllowedForKit(kit, arena)
                 || !plugin.getKitManager().exists(kit)) return false;
-        requests.put(target.getUniqueId(), new DuelRequest(challenger.getUniqueId(), kit, arena));
+        requests.put(target.getUniqueId(), new DuelRequest(challenger.getUniqueId(), key(kit), key(arena)));
         return true;
     }
 
@@ -165,6 +165,7 @@ public final class DuelManager {
             if (start(waitingPlayer, player, queueKey, arena)) return QueueResult.MATCHED;
         }
         queuedPlayers.put(queueKey, waitingPlayer.getUniqueId());
+        startQueueStatus(waitingPlayer, queueKey);
         return hasAvailableDuelArenaForKit(queueKey) ? QueueResult.UNAVAILABLE : QueueResult.ALL_ARENAS_FULL;
     }
 
@@ -200,9 +201,14 @@ public final class DuelManager {
             arenaPlayers.add(second.getUniqueId());
             showDuelScoreboard(first, second, kit, arena);
             showDuelScoreboard(second, first, kit, arena);
-            // If either kit fails to apply, both players get their saved state back and the arena
-            // is rebuilt instead of starting the countdown.
+            // If either kit fails to apply, both players leave the duel, get their saved state back
+            // and the arena is rebuilt instead of starting the countdown.
             if (!plugin.getKitManager().apply(first, kit) || !plugin.getKitManager().apply(second, kit)) {
+                opponents.remove(first.getUniqueId()); opponents.remove(second.getUniqueId());
+                duelPlayers.remove(first.getUniqueId()); duelPlayers.remove(second.getUniqueId());
+                duelKits.remove(first.getUniqueId()); duelKits.remove(second.getUniqueId());
+                duelStartTimes.remove(first.getUniqueId()); duelStartTimes.remove(second.getUniqueId());
+                arenaPlayers.remove(first.getUniqueId()); arenaPlayers.remove(second.getUniqueId());
                 restore(first);
                 restore(second);
                 plugin.getRestorationManager().restore(arena);
