@@ -110,20 +110,19 @@ public final class ArenaRestorationManager {
     private void createWorldGuardRegion(Player player, String mode, Location one, Location two) {
         if (plugin.getServer().getPluginManager().getPlugin("WorldGuard") == null) { if(player!=null)player.sendMessage("§eWorldGuard was not found; the UDFFA arena selection was still saved."); return; }
         try {
-            Class<?> wgClass = Class.forName("com.sk89q.worldguard.WorldGuard");
-            Object worldGuard = wgClass.getMethod("getInstance").invoke(null);
-            Object platform = Class.forName("com.sk89q.worldguard.WorldGuard").getMethod("getInstance").invoke(null).getClass().getMethod("getPlatform").invoke(worldGuard);
+            Object worldGuard = Class.forName("com.sk89q.worldguard.WorldGuard").getMethod("getInstance").invoke(null);
+            Object platform = worldGuard.getClass().getMethod("getPlatform").invoke(worldGuard);
             Object regionContainer = platform.getClass().getMethod("getRegionContainer").invoke(platform);
             Object worldEditWorld = Class.forName("com.sk89q.worldguard.bukkit.BukkitAdapter").getMethod("adapt", World.class).invoke(null, one.getWorld());
-            Object region = regionContainer.getClass().getMethod("get", Class.forName("com.sk89q.worldedit.world.World")).invoke(regionContainer, worldEditWorld);
+            Object regionManager = regionContainer.getClass().getMethod("get", Class.forName("com.sk89q.worldedit.world.World")).invoke(regionContainer, worldEditWorld);
             Class<?> blockVector = Class.forName("com.sk89q.worldedit.math.BlockVector3");
             Object min = blockVector.getMethod("at", int.class,int.class,int.class).invoke(null,Math.min(one.getBlockX(),two.getBlockX()),Math.min(one.getBlockY(),two.getBlockY()),Math.min(one.getBlockZ(),two.getBlockZ()));
             Object max = blockVector.getMethod("at", int.class,int.class,int.class).invoke(null,Math.max(one.getBlockX(),two.getBlockX()),Math.max(one.getBlockY(),two.getBlockY()),Math.max(one.getBlockZ(),two.getBlockZ()));
             Class<?> regionType = Class.forName("com.sk89q.worldguard.protection.regions.ProtectedRegion");
             // Any region already using this id is removed first, so calling again replaces it.
-            region.getClass().getMethod("removeRegion", String.class).invoke(region,mode);
+            regionManager.getClass().getMethod("removeRegion", String.class).invoke(regionManager,mode);
             Object cuboidRegion = Class.forName("com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion").getConstructor(String.class, blockVector, blockVector).newInstance(mode,min,max);
-            region.getClass().getMethod("add", regionType).invoke(region,cuboidRegion); region.getClass().getMethod("save").invoke(region);
+            regionManager.getClass().getMethod("add", regionType).invoke(regionManager,cuboidRegion); regionManager.getClass().getMethod("save").invoke(regionManager);
         } catch (ReflectiveOperationException | RuntimeException exception) { if(player!=null)player.sendMessage("§cCould not create WorldGuard region."); plugin.getLogger().warning("WorldGuard API region creation failed for " + mode + ": " + exception.getMessage()); return; }
         String[] flags={"pvp allow","block-place allow","block-break allow","chest-access deny","interact allow","use allow","lighter deny","tnt deny","enderpearl allow","invincible deny","fall-damage allow","fire-spread deny","lava-fire deny","creeper-explosion deny","other-explosion allow","ghast-fireball deny","mob-spawning deny"};
         // Flags are set through console "rg flag <mode> <flag>" commands after the region has been
