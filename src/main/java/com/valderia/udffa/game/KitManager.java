@@ -33,7 +33,7 @@ public final class KitManager {
      */
     private static final int ARMOR_START  = 36;
     private static final int OFFHAND_SLOT = 40;
-    private static final int CONFIRM_SLOT = 45;
+    public static final int CONFIRM_SLOT  = 45;
 
     private final UDFFAPlugin plugin;
     private final File kitFolder;
@@ -137,9 +137,9 @@ public final class KitManager {
         place(editor, loadItems(config, "armor"), ARMOR_START, 4);
         editor.setItem(OFFHAND_SLOT, config.getItemStack("offhand"));
         ItemStack confirm = new ItemStack(Material.GREEN_STAINED_GLASS_PANE);
-        ItemMeta  cm      = confirm.getItemMeta();
-        cm.setDisplayName(ChatColor.GREEN + "ᴄᴏɴꜰɪʀᴍ & ꜱᴀᴠᴇ");
-        confirm.setItemMeta(cm);
+        ItemMeta meta = confirm.getItemMeta();
+        meta.setDisplayName(ChatColor.GREEN + "ᴄᴏɴꜰɪʀᴍ & ꜱᴀᴠᴇ");
+        confirm.setItemMeta(meta);
         editor.setItem(CONFIRM_SLOT, confirm);
         admin.openInventory(editor);
         return true;
@@ -160,9 +160,9 @@ public final class KitManager {
         place(editor, loadItems(config, "armor"), ARMOR_START, 4);
         editor.setItem(OFFHAND_SLOT, config.getItemStack("offhand"));
         ItemStack confirm = new ItemStack(Material.GREEN_STAINED_GLASS_PANE);
-        ItemMeta  cm      = confirm.getItemMeta();
-        cm.setDisplayName(ChatColor.GREEN + "Confirm & Save");
-        confirm.setItemMeta(cm);
+        ItemMeta meta = confirm.getItemMeta();
+        meta.setDisplayName(ChatColor.GREEN + "Confirm & Save");
+        confirm.setItemMeta(meta);
         editor.setItem(CONFIRM_SLOT, confirm);
         player.openInventory(editor);
         return true;
@@ -177,9 +177,9 @@ public final class KitManager {
         place(editor, loadItems(config, "armor"), ARMOR_START, 4);
         editor.setItem(OFFHAND_SLOT, config.getItemStack("offhand"));
         ItemStack confirm = new ItemStack(Material.GREEN_STAINED_GLASS_PANE);
-        ItemMeta cm = confirm.getItemMeta();
-        cm.setDisplayName(ChatColor.GREEN + "Confirm & Save");
-        confirm.setItemMeta(cm);
+        ItemMeta meta = confirm.getItemMeta();
+        meta.setDisplayName(ChatColor.GREEN + "Confirm & Save");
+        confirm.setItemMeta(meta);
         editor.setItem(CONFIRM_SLOT, confirm);
         admin.openInventory(editor);
         return true;

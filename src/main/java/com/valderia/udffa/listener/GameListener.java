@@ -197,8 +197,8 @@ public final class GameListener implements Listener {
         if (!(event.getInventory().getHolder() instanceof KitManager.KitEditorHolder holder)) {
             return;
         }
-        // Slot 45 is the editor's save button
-        if (event.getRawSlot() != 45) {
+        // The confirm slot is the editor's save button
+        if (event.getRawSlot() != KitManager.CONFIRM_SLOT) {
             return;
         }
         // Cancelled so the button item cannot be taken from the editor.
