@@ -86,13 +86,13 @@ public final class DuelManager {
     }
 
     public Player getRequester(Player player) {
-        DuelRequest r = requests.get(player.getUniqueId());
-        return r == null ? null : plugin.getServer().getPlayer(r.challenger());
+        DuelRequest request = requests.get(player.getUniqueId());
+        return request == null ? null : plugin.getServer().getPlayer(request.challenger());
     }
 
     public String getRequestArena(Player player) {
-        DuelRequest r = requests.get(player.getUniqueId());
-        return r == null ? null : r.arena();
+        DuelRequest request = requests.get(player.getUniqueId());
+        return request == null ? null : request.arena();
     }
 
     /**

@@ -76,7 +76,7 @@ public final class EloManager {
         int winnerElo = getElo(winner) + gain, loserElo = Math.max(0, getElo(loser) - base);
         String winnerPath = "players." + winner.getUniqueId();
         players.set(winnerPath + ".wins", getWins(winner) + 1);
-        players.set("players." + winner.getUniqueId() + ".elo", winnerElo);
+        players.set(winnerPath + ".elo", winnerElo);
         players.set("players." + loser.getUniqueId() + ".elo", loserElo);
         savePlayers(); syncRank(winner, winnerElo); syncRank(loser, loserElo);
         winner.sendMessage("§a+" + gain + " ᴇʟᴏ §7(§f" + winnerElo + "§7)");
